@@ -98,10 +98,10 @@ public class MainActivity extends AppCompatActivity {
                     // Runs for every resource a page requests, so the scripts below are injected
                     // many times per page.
                     loadedURL = mWebview.getUrl();
-                    Log.d("Load URL",loadedURL);
+                    Log.d("Load URL",String.valueOf(loadedURL));
 
                     // Hide page sections on the start page, show them again elsewhere
-                    if(loadedURL.equalsIgnoreCase(AppUtils.WEB_URL)){
+                    if(AppUtils.WEB_URL.equalsIgnoreCase(loadedURL)){
 
                         // Each statement is a separate script. If a class has fewer matches than
                         // the index, only that script throws and the rest still run.
@@ -126,6 +126,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // 'block' replaces whatever display value the page's own CSS gave these
                         // elements.
+                        mWebview.loadUrl("javascript:(function() { document.getElementsByClassName('footer-container')[0].style.display='block'; })()");
                         mWebview.loadUrl("javascript:(function() { document.getElementsByClassName('fa fa-2x fa-arrow-circle-down ng-scope')[0].style.display='block'; })()");
                         mWebview.loadUrl("javascript:(function() { document.getElementsByClassName('container no-space ng-scope')[0].style.display='block'; })()");
                         mWebview.loadUrl("javascript:(function() { document.getElementsByClassName('container no-space ng-scope')[1].style.display='block'; })()");

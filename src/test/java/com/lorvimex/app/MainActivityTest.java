@@ -98,6 +98,11 @@ public class MainActivityTest {
         WebView webView = webView(start());
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
+        // No page URL yet, as while the first page is loading.
+        webView.loadUrl(null);
+        client.onLoadResource(webView, "https://webapp.example/app.css");
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith(".style.display='block'; })()"));
+
         webView.loadUrl(AppUtils.WEB_URL.toUpperCase());
         client.onLoadResource(webView, "https://webapp.example/app.css");
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith(".style.display='none'; })()"));
