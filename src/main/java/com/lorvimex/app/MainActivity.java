@@ -46,10 +46,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mWebview = (WebView) findViewById(R.id.webview);
-        mProgress = (ProgressWheel) findViewById(R.id.progress);
-        ivSplash = (ImageView) findViewById(R.id.iv_splash);
-        tvLoading = (TextView) findViewById(R.id.tv_loading);
+        mWebview = findViewById(R.id.webview);
+        mProgress = findViewById(R.id.progress);
+        ivSplash = findViewById(R.id.iv_splash);
+        tvLoading = findViewById(R.id.tv_loading);
 
         // Connectivity is checked only here, at creation. When offline, no WebViewClient or
         // settings are applied, so the error page gets none of the splash or progress handling.
